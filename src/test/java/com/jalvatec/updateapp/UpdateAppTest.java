@@ -22,6 +22,10 @@ import okhttp3.Response;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,6 +100,16 @@ public class UpdateAppTest {
         finishTasks();
         assertEquals(7, (int) result[0].getAndroidVersion());
         assertEquals(3, (int) result[0].getIosVersion());
+
+        // A gzip-encoded answer is unpacked before it is parsed
+        Buffer gzipped = new Buffer();
+        try (BufferedSink sink = Okio.buffer(new GzipSink(gzipped))) {
+            sink.writeUtf8("{\"androidVersion\":8}");
+        }
+        server.enqueue(new MockResponse().addHeader("Content-Encoding", "gzip").setBody(gzipped));
+        new VersionTask("KEY", settings -> result[0] = settings).execute();
+        finishTasks();
+        assertEquals(8, (int) result[0].getAndroidVersion());
 
         server.shutdown();
         new VersionTask("KEY", settings -> result[0] = settings).execute();

@@ -37,7 +37,6 @@ public class JsonQuery<T> extends BaseHttpClient implements Query<T> {
 
             Request.Builder requestBuilder = new Request.Builder()
                     .url(url)
-                    .addHeader("Accept-Encoding", "gzip")
                     .post(body);
             // execute blocks, so callers must run this off the main thread. Non-2xx responses are
             // returned, not null.
