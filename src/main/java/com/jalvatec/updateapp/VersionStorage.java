@@ -9,7 +9,7 @@ public class VersionStorage {
     private SharedPreferences.Editor editor;
 
     private static final String PREFERENCE_NAME = "Version";
-    private static final Integer PRIVATE_MODE = 0;
+    private static final Integer PRIVATE_MODE = Context.MODE_PRIVATE;
 
     public static final String VERSION = "version";
 
