@@ -28,7 +28,6 @@ public class VersionStorage {
     public Integer getVersion() {
         // Returns 0 until a version has been saved, so a running version of 0 or more is never
         // outdated.
-        int version = pref.getInt(VERSION, 0);
-        return version;
+        return pref.getInt(VERSION, 0);
     }
 }

@@ -40,8 +40,7 @@ public class JsonQuery<T> extends BaseHttpClient implements Query<T> {
                     .post(body);
             // execute blocks, so callers must run this off the main thread. Non-2xx responses are
             // returned, not null.
-            Response response = client.newCall(requestBuilder.build()).execute();
-            return response;
+            return client.newCall(requestBuilder.build()).execute();
         } catch (IOException e) {
             return null;
         }
